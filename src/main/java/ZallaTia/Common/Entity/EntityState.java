@@ -1,0 +1,5 @@
+package ZallaTia.Common.Entity;
+
+public enum EntityState {
+    New, Unchanged, Modified, Deleted
+}

@@ -2,9 +2,14 @@ package pl.zallatia.android.wapromobile
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Bundle
+import androidx.lifecycle.MutableLiveData
+import java.util.Date
+import pl.zallatia.android.wapromobile.activity.WindowType
+import pl.zallatia.android.wapromobile.utils.preferences.AppConfigurationPref
 
 class WaproMobileApplication : android.app.Application() {
 
@@ -16,6 +21,51 @@ class WaproMobileApplication : android.app.Application() {
      */
     var currentActivity: Activity? = null
         private set
+
+    private val containerData = HashMap<Int, Any?>()
+
+    val currentDateTime: Date
+        get() = Date()
+
+    /**
+     * Bez licencji aplikacja działa w trybie demonstracyjnym; ta wersja nie ma sposobu wczytania licencji.
+     */
+    val isDemoVersion: Boolean
+        get() = true
+
+    val appConfigurationPrefs: AppConfigurationPref by lazy {
+        AppConfigurationPref(getSharedPreferences("AppConfiguration", MODE_PRIVATE))
+    }
+
+    companion object {
+        private val replicationBlocked = MutableLiveData(false)
+
+        /**
+         * true, gdy okno edycji wstrzymuje replikację.
+         */
+        @JvmStatic
+        fun isReplicationBlocked(): MutableLiveData<Boolean> = replicationBlocked
+    }
+
+    /**
+     * Dane dla okna windowTypeValue; okno odczytuje je przy otwarciu.
+     */
+    fun addContainerData(windowTypeValue: Int, data: Any?) {
+        containerData[windowTypeValue] = data
+    }
+
+    fun getContainerData(windowTypeValue: Int): Any? = containerData[windowTypeValue]
+
+    fun startActivity(window: WindowType) {
+        startActivity(intentFor(window).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    fun startActivityForResult(activity: Activity, window: WindowType, requestCode: Int) {
+        activity.startActivityForResult(intentFor(window), requestCode)
+    }
+
+    private fun intentFor(window: WindowType) =
+        Intent().setClassName(this, BuildConfig::class.java.name.removeSuffix("BuildConfig") + window.activityClass)
 
     override fun onCreate() {
         super.onCreate()

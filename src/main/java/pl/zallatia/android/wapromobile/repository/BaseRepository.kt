@@ -16,7 +16,7 @@ import pl.zallatia.android.wapromobile.entity.BasePersistanceEntityElement
  * Repozytorium jednej tabeli dbo_<Encja>; db równe null oznacza bazę aplikacji.
  */
 abstract class BaseRepository(db: SQLiteDatabase?) {
-    protected val db: SQLiteDatabase = db ?: Application.getInstance().application.database
+    protected val db: SQLiteDatabase = database(db)
     protected abstract val table: String
 
     /** Buduje encję z bieżącego wiersza. */
@@ -55,6 +55,13 @@ abstract class BaseRepository(db: SQLiteDatabase?) {
         identity.values.entries.joinToString(" AND ") { if (it.value == null) "${it.key} IS NULL" else "${it.key}=?" },
         identity.values.values.filterNotNull().map { sqlText(it) }.toTypedArray())
 }
+
+/** Baza do użycia: db albo, gdy null, baza aplikacji. */
+fun database(db: SQLiteDatabase?): SQLiteDatabase = db ?: Application.getInstance().application.database
+
+/** Pierwsza kolumna pierwszego wiersza zapytania albo null. */
+fun SQLiteDatabase.firstString(sql: String, vararg args: Any): String? =
+    rawQuery(sql, args.map { sqlText(it) }.toTypedArray()).use { if (it.moveToFirst()) it.getString(0) else null }
 
 private fun dateFormat() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 

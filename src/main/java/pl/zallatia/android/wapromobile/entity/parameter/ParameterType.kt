@@ -1,0 +1,11 @@
+package pl.zallatia.android.wapromobile.entity.parameter
+
+/**
+ * Parametry programu (tabela dbo_Parameter, kolumna Name).
+ */
+enum class ParameterType {
+    ShowPriceViewOnDocumentDetail, SkipToPostionStep, ApplyCustomerRemarksToDocument, LoyaltyProgramEnabled,
+    CustomerVisibility, CanRealizeReplicatedOrderDocumentToWarehouse, CanRealizeReplicatedWarehouseDocumentToTrade,
+    /** 1: po zapisaniu MW otwiera się przyjęcie MP. */
+    CreateMPAfterMW
+}

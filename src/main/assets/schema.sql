@@ -32,3 +32,6 @@ CREATE TABLE dbo_LoyaltyRedemption (RedemptionId INTEGER PRIMARY KEY AUTOINCREME
   DocumentId INTEGER, DocumentDetailId INTEGER, ProductId INTEGER, UserId INTEGER, DocumentDate TEXT,
   DocumentNumber TEXT, PointsDelta NUMERIC, MoneyDelta NUMERIC, Description TEXT);
 CREATE TABLE dbo_AIRemarks (RemarkId INTEGER PRIMARY KEY AUTOINCREMENT, DocumentId INTEGER, Text TEXT);
+CREATE TABLE dbo_VerificationAssignment (QueueId INTEGER PRIMARY KEY AUTOINCREMENT, Code TEXT NOT NULL,
+  Sent INTEGER NOT NULL DEFAULT 0, ResultCode INTEGER, ResultMessage TEXT, Shown INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE dbo_DocumentAssignment (DocumentId INTEGER PRIMARY KEY, DeviceId TEXT NOT NULL);

@@ -1,0 +1,48 @@
+package pl.zallatia.android.wapromobile.repository.document
+
+import android.content.ContentValues
+import android.content.Context
+import java.util.UUID
+import pl.zallatia.android.wapromobile.repository.database
+import pl.zallatia.android.wapromobile.repository.firstString
+
+/**
+ * Przypisanie weryfikacji dokumentu do urządzenia: zeskanowany kod "WER<id dokumentu>" trafia do kolejki
+ * (dbo_VerificationAssignment), replikacja wysyła ją do serwera i zapisuje jego odpowiedzi.
+ */
+object DocumentVerificationAssignmentRepository {
+    const val PREFIX = "WER"
+
+    class VerificationResult(val resultCode: Int, val resultMessage: String)
+
+    @JvmStatic
+    fun isVerificationCode(code: String?): Boolean = code != null && code.startsWith(PREFIX) && code.substring(PREFIX.length).toIntOrNull() != null
+
+    @JvmStatic
+    fun enqueue(code: String) {
+        database(null).insertOrThrow("dbo_VerificationAssignment", null, ContentValues().apply { put("Code", code) })
+    }
+
+    /** Odpowiedzi serwera jeszcze niepokazane; każda zwracana jest raz. */
+    @JvmStatic
+    fun consumePendingResults(): List<VerificationResult> {
+        val db = database(null)
+        val results = db.rawQuery("SELECT ResultCode, ResultMessage FROM dbo_VerificationAssignment WHERE Sent=1 AND Shown=0 ORDER BY QueueId", null).use { c ->
+            generateSequence { if (c.moveToNext()) VerificationResult(c.getInt(0), c.getString(1)) else null }.toList()
+        }
+        db.execSQL("UPDATE dbo_VerificationAssignment SET Shown=1 WHERE Sent=1")
+        return results
+    }
+
+    @JvmStatic
+    fun isAssignedToDifferentDevice(documentId: Int, context: Context): Boolean =
+        database(null).firstString("SELECT DeviceId FROM dbo_DocumentAssignment WHERE DocumentId=?", documentId)
+            ?.let { it != deviceId(context) } ?: false
+
+    /** Identyfikator tego urządzenia, nadawany raz. */
+    @JvmStatic
+    fun deviceId(context: Context): String {
+        val preferences = context.getSharedPreferences("AppConfiguration", Context.MODE_PRIVATE)
+        return preferences.getString("DeviceId", null) ?: UUID.randomUUID().toString().also { preferences.edit().putString("DeviceId", it).apply() }
+    }
+}

@@ -1,0 +1,8 @@
+package ZallaTia.Controls.Wizard;
+
+/**
+ * Dalej na ostatnim kroku kreatora: zapis.
+ */
+public interface OnSaveClicked {
+    void onSaveClicked();
+}

@@ -1,0 +1,3 @@
+package ZallaTia.Common;
+
+public enum FilterOperation { IsContainedIn, Between }

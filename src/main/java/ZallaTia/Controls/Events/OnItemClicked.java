@@ -1,0 +1,5 @@
+package ZallaTia.Controls.Events;
+
+public interface OnItemClicked {
+    void itemClicked(int position);
+}

@@ -29,6 +29,11 @@ class ProductRepository(db: SQLiteDatabase?) : BaseRepository(db) {
     fun getRelationCountType(productId: Int): Int =
         db.firstString("SELECT COUNT(*) FROM dbo_ProductAssignment WHERE ProductId=?", productId)!!.toInt()
 
+    /** Towary powiązane z towarem productId: pary (ProductId, nazwa). */
+    fun getRelatedProducts(productId: Int): List<Pair<Int, String>> =
+        db.rawQuery("SELECT p.ProductId, p.Name FROM dbo_ProductAssignment a JOIN dbo_Product p ON p.ProductId=a.AssignedProductId WHERE a.ProductId=? ORDER BY p.Name",
+            arrayOf("$productId")).use { c -> generateSequence { if (c.moveToNext()) Pair(c.getInt(0), c.getString(1)) else null }.toList() }
+
     fun getFirstRelationProductIdForProduct(productId: Int): Int =
         db.firstString("SELECT MIN(AssignedProductId) FROM dbo_ProductAssignment WHERE ProductId=?", productId)?.toInt() ?: -1
 }

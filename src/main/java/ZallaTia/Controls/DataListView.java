@@ -167,24 +167,21 @@ public class DataListView extends LinearLayout {
         _columns.addAll(_columnsData);
         _columns.sort(Comparator.comparingInt(Column::getRow)
                 .thenComparing(Column::getCol, Comparator.nullsLast(Comparator.naturalOrder())));
-        load();
         filter();
     }
 
     public void refresh(EntityData data) {
         _entityData = data;
-        load();
         filter();
     }
 
-    /** Wczytuje wiersze ponownie i filtruje (firstTimeFilterMap, jeśli ustawiono). */
     public void applyFilters() {
-        load();
         filter();
     }
 
-    /** Stosuje filterMap (albo ustawioną właśnie firstTimeFilterMap) i bieżące sortowanie. */
+    /** Wczytuje wiersze ponownie i stosuje filterMap (albo ustawioną właśnie firstTimeFilterMap) i bieżące sortowanie. */
     public void filter() {
+        load();
         if (_firstTimeFilterMap != null) {
             _filterMap = _firstTimeFilterMap;
             _firstTimeFilterMap = null;

@@ -15,10 +15,11 @@ import java.util.List;
 
 /**
  * Kreator: pasek tytułu z menu (pozycje okna i anulowanie) oraz kroki, z których widać jeden naraz.
- * Przycisk wstecz urządzenia najpierw pyta OnCloseFiltersWindow, potem cofa o krok.
+ * Przycisk wstecz urządzenia najpierw pyta OnCloseFiltersWindow, potem cofa o krok; "Dalej" (na ostatnim kroku "Zapisz") w menu.
  */
 public class Wizard extends LinearLayout {
     private static final int CANCEL_ID = -1;
+    private static final int NEXT_ID = -2;
     private final Toolbar _titleBar;
     private final FrameLayout _stepView;
     private final List<Step> _steps = new ArrayList<>();
@@ -122,6 +123,7 @@ public class Wizard extends LinearLayout {
         Step step = getCurrentStep();
         if (step != null && step.getView() != null) _stepView.addView(step.getView());
         _titleBar.setTitle(getCurrentStepTitle());
+        refreshMenu();
     }
 
     private void refreshMenu() {
@@ -133,6 +135,8 @@ public class Wizard extends LinearLayout {
                 menu.add(Menu.NONE, i, i, item.getName()).setIcon(item.getImage()).setEnabled(item.isEnabled())
                         .setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
+        menu.add(Menu.NONE, NEXT_ID, _menuItems.size(), _currentStepIndex + 1 < _steps.size() ? "Dalej" : "Zapisz")
+                .setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (_menuCancelIcon != null)
             menu.add(Menu.NONE, CANCEL_ID, _menuItems.size(), "Anuluj").setIcon(_menuCancelIcon)
                     .setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -141,6 +145,10 @@ public class Wizard extends LinearLayout {
     private void menuItemClicked(int id) {
         if (id == CANCEL_ID) {
             cancelWizard();
+            return;
+        }
+        if (id == NEXT_ID) {
+            handleNextClicked();
             return;
         }
         View.OnClickListener listener = _menuItems.get(id).getOnClickListener();

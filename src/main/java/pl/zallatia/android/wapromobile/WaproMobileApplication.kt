@@ -60,8 +60,12 @@ class WaproMobileApplication : android.app.Application() {
         startActivity(intentFor(window).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
+    /**
+     * Kody żądań programu przekraczają 16 bitów (100002), na które pozwala startActivityForResult okien z fragmentami.
+     */
+    @Suppress("DEPRECATION")
     fun startActivityForResult(activity: Activity, window: WindowType, requestCode: Int) {
-        activity.startActivityForResult(intentFor(window), requestCode)
+        activity.startActivityFromChild(activity, intentFor(window), requestCode)
     }
 
     private fun intentFor(window: WindowType) =

@@ -1145,7 +1145,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
                         }
                         DocumentType.Su,
                         DocumentType.Wz,
-                        DocumentType.RW, DocumentType.PW, DocumentType.PZ, DocumentType.Mw, DocumentType.RO, DocumentType.REM -> {
+                        DocumentType.RW, DocumentType.PW, DocumentType.PZ, DocumentType.Mw, DocumentType.MP, DocumentType.RO, DocumentType.REM -> {
                             _documentEntity = DocumentWarehouseBL(currentDate)
                         }
                         DocumentType.ZamowienieOdb, DocumentType.ZamowienieDost, DocumentType.Offer -> {

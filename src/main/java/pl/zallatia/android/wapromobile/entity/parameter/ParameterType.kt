@@ -7,5 +7,7 @@ enum class ParameterType {
     ShowPriceViewOnDocumentDetail, SkipToPostionStep, ApplyCustomerRemarksToDocument, LoyaltyProgramEnabled,
     CustomerVisibility, CanRealizeReplicatedOrderDocumentToWarehouse, CanRealizeReplicatedWarehouseDocumentToTrade,
     /** 1: po zapisaniu MW otwiera się przyjęcie MP. */
-    CreateMPAfterMW
+    CreateMPAfterMW,
+    /** 0: uwagi dokumentu tylko do odczytu w kreatorze (domyślnie 1). */
+    AllowedWriteToRemarks
 }

@@ -161,14 +161,10 @@ public abstract class BaseDocumentEditWizard {
     }
 
     private void showWorth() {
-        BigDecimal net = BigDecimal.ZERO, gross = BigDecimal.ZERO;
-        for (DocumentDetail detail : document.getDocumentDetailsList()) {
-            net = net.add(detail.getQuantity().multiply(detail.getPriceNet()));
-            gross = gross.add(detail.getQuantity().multiply(detail.getPriceGross()));
-        }
+        BigDecimal[] worth = document.computeWorth();
         String currency = activity.getString(R.string.CurrencyLabel);
-        documentHeaderPanelButton.setText(activity.getString(R.string.strNetto) + " " + ValueFormatter.getStringValue(net.doubleValue(), "C") + " " + currency
-                + "\n" + activity.getString(R.string.strBrutto) + " " + ValueFormatter.getStringValue(gross.doubleValue(), "C") + " " + currency);
+        documentHeaderPanelButton.setText(activity.getString(R.string.strNetto) + " " + ValueFormatter.getStringValue(worth[0].doubleValue(), "C") + " " + currency
+                + "\n" + activity.getString(R.string.strBrutto) + " " + ValueFormatter.getStringValue(worth[1].doubleValue(), "C") + " " + currency);
     }
 
     public Button getDocumentHeaderPanelButton() { return documentHeaderPanelButton; }

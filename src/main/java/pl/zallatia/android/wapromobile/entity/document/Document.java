@@ -190,15 +190,21 @@ public class Document extends BasePersistanceEntityElement {
         return (documentType == DocumentType.Faktura || documentType == DocumentType.Paragon) && paymentForm == PAYMENT_CASH;
     }
 
-    /** Wartości z pozycji; dokument odebrany do edycji staje się zweryfikowany, błędny - znów nowy. */
-    public void saveDocument() {
+    /** Wartości netto i brutto pozycji. */
+    public BigDecimal[] computeWorth() {
         BigDecimal net = BigDecimal.ZERO, gross = BigDecimal.ZERO;
         for (DocumentDetail detail : documentDetailsList) {
             net = net.add(detail.getQuantity().multiply(detail.getPriceNet()));
             gross = gross.add(detail.getQuantity().multiply(detail.getPriceGross()));
         }
-        worthNet = net.setScale(2, RoundingMode.HALF_UP);
-        worthGross = gross.setScale(2, RoundingMode.HALF_UP);
+        return new BigDecimal[]{net.setScale(2, RoundingMode.HALF_UP), gross.setScale(2, RoundingMode.HALF_UP)};
+    }
+
+    /** Wartości z pozycji; dokument odebrany do edycji staje się zweryfikowany, błędny - znów nowy. */
+    public void saveDocument() {
+        BigDecimal[] worth = computeWorth();
+        worthNet = worth[0];
+        worthGross = worth[1];
         if (status == DocumentStatus.KReceivedForEdit.getValue()) status = DocumentStatus.KRVerified.getValue();
         else if (status == DocumentStatus.KIncorrect.getValue()) status = DocumentStatus.KNew.getValue();
         if (createDate == null) createDate = _currentDate;

@@ -2,7 +2,9 @@ package pl.zallatia.android.wapromobile.repository.document
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import java.util.UUID
+import pl.zallatia.android.wapromobile.entity.document.DocumentStatus
 import pl.zallatia.android.wapromobile.repository.database
 import pl.zallatia.android.wapromobile.repository.firstString
 
@@ -21,6 +23,32 @@ object DocumentVerificationAssignmentRepository {
     @JvmStatic
     fun enqueue(code: String) {
         database(null).insertOrThrow("dbo_VerificationAssignment", null, ContentValues().apply { put("Code", code) })
+    }
+
+    /** Kody z kolejki jeszcze niewysłane do serwera: (QueueId, Code). */
+    @JvmStatic
+    fun pendingCodes(): List<Pair<Int, String>> =
+        database(null).rawQuery("SELECT QueueId, Code FROM dbo_VerificationAssignment WHERE Sent=0 ORDER BY QueueId", null).use { c ->
+            generateSequence { if (c.moveToNext()) Pair(c.getInt(0), c.getString(1)) else null }.toList()
+        }
+
+    /**
+     * Odpowiedź serwera na kod z kolejki: zapisuje wynik i urządzenie, które trzyma dokument; dokument przypisany
+     * temu urządzeniu (wynik 0) staje się odebranym do edycji.
+     */
+    @JvmStatic
+    fun storeAnswer(queueId: Int, code: String, resultCode: Int, message: String, holderDeviceId: String?) {
+        val db = database(null)
+        val documentId = code.substring(PREFIX.length)
+        db.update("dbo_VerificationAssignment", ContentValues().apply {
+            put("Sent", 1); put("ResultCode", resultCode); put("ResultMessage", message)
+        }, "QueueId=?", arrayOf("$queueId"))
+        if (holderDeviceId != null)
+            db.insertWithOnConflict("dbo_DocumentAssignment", null, ContentValues().apply {
+                put("DocumentId", documentId); put("DeviceId", holderDeviceId)
+            }, SQLiteDatabase.CONFLICT_REPLACE)
+        if (resultCode == 0)
+            db.execSQL("UPDATE dbo_Document SET Status=? WHERE DocumentId=?", arrayOf<Any>(DocumentStatus.KReceivedForEdit.value, documentId))
     }
 
     /** Odpowiedzi serwera jeszcze niepokazane; każda zwracana jest raz. */

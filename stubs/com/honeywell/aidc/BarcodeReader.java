@@ -3,7 +3,6 @@
 package com.honeywell.aidc;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,7 +20,6 @@ public final class BarcodeReader {
     private static BarcodeReader claimed;
     private final List<BarcodeListener> barcodeListeners = new ArrayList<>();
     private final List<TriggerListener> triggerListeners = new ArrayList<>();
-    private final Map<String, Object> properties = new HashMap<>();
 
     BarcodeReader() {
     }
@@ -31,10 +29,10 @@ public final class BarcodeReader {
     public void addTriggerListener(TriggerListener listener) { triggerListeners.add(listener); }
 
     public void setProperty(String name, String value) throws UnsupportedPropertyException {
-        properties.put(name, value);
     }
 
-    public void setProperties(Map<String, Object> values) { properties.putAll(values); }
+    public void setProperties(Map<String, Object> values) {
+    }
 
     /** Takes the scanner; the last reader to claim it receives the scans. */
     public void claim() throws ScannerUnavailableException {

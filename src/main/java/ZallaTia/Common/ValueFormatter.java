@@ -8,7 +8,6 @@ import java.util.Locale;
 public final class ValueFormatter {
     /** Format "C" (kwota): dwa miejsca po przecinku, tysiące oddzielone spacją, np. "1 234,50". */
     public static String getStringValue(double value, String format) {
-        if (!"C".equals(format)) return String.valueOf(value);
         DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ROOT);
         symbols.setDecimalSeparator(',');
         symbols.setGroupingSeparator(' ');

@@ -55,7 +55,7 @@ import java.util.TreeSet;
 public class DataListView extends LinearLayout {
     /** Wczytuje wiersze listy, np. DataRow.fromCursor(db.rawQuery(sql, args)). */
     public interface Loader {
-        List<DataRow> load(RepositoryIdentity identity, EntityData data);
+        List<DataRow> load(RepositoryIdentity identity);
     }
 
     private static final String SAVED_DATE_PATTERN = "MMM dd, yyyy hh:mm:ss";
@@ -83,7 +83,6 @@ public class DataListView extends LinearLayout {
     private ColumnsData _columnsData = new ColumnsData();
     private Loader _loader;
     private RepositoryIdentity _identity;
-    private EntityData _entityData;
     private HashMap<String, HashMap<FilterOperation, FilterValue>> _filterMap = new HashMap<>();
     private HashMap<String, HashMap<FilterOperation, FilterValue>> _firstTimeFilterMap;
     private String _sortColumn;
@@ -161,7 +160,6 @@ public class DataListView extends LinearLayout {
 
     public void initialize(RepositoryIdentity identity, ColumnsData columns, EntityData data) {
         _identity = identity;
-        _entityData = data;
         _columnsData = columns == null ? new ColumnsData() : columns;
         _columns.clear();
         _columns.addAll(_columnsData);
@@ -171,7 +169,6 @@ public class DataListView extends LinearLayout {
     }
 
     public void refresh(EntityData data) {
-        _entityData = data;
         filter();
     }
 
@@ -189,7 +186,6 @@ public class DataListView extends LinearLayout {
         List<DataRow> visible = _dataSource.getDataRowCollection();
         visible.clear();
         _dataSource.getItems().getData().getRows().filteredIterator().forEachRemaining(visible::add);
-        _selectedItems.retainAll(visible);
         sort(_sortColumn, _sortDirection);
     }
 
@@ -249,7 +245,7 @@ public class DataListView extends LinearLayout {
         DataRowCollection rows = _dataSource.getItems().getData().getRows();
         rows.clear();
         _selectedItems.clear();
-        if (_loader != null) rows.addAll(_loader.load(_identity, _entityData));
+        if (_loader != null) rows.addAll(_loader.load(_identity));
     }
 
     private boolean passesFilters(DataRow row) {

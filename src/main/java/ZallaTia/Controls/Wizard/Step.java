@@ -6,8 +6,8 @@ import android.view.View;
  * Krok kreatora: tytuł i widok; validate() decyduje, czy można przejść dalej.
  */
 public class Step {
-    private String _title;
-    private View _view;
+    private final String _title;
+    private final View _view;
 
     public Step(String title, View view) {
         _title = title;
@@ -16,11 +16,7 @@ public class Step {
 
     public String getTitle() { return _title; }
 
-    public void setTitle(String title) { _title = title; }
-
     public View getView() { return _view; }
-
-    public void setView(View view) { _view = view; }
 
     public boolean validate() { return true; }
 }

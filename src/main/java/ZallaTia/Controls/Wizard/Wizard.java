@@ -110,7 +110,6 @@ public class Wizard extends LinearLayout {
         _steps.clear();
         _menuItems.clear();
         showStep(0);
-        refreshMenu();
     }
 
     private Step getCurrentStep() {

@@ -229,7 +229,7 @@ abstract class BaseListDocumentActivity : BaseActivity() {
 
     fun initializeList(identity: RepositoryIdentity, listMode: Int, columns: ColumnsData?, data: EntityData?) {
         _entityData = data
-        _listView!!.setLoader { id, _ -> loadRows(id) }
+        _listView!!.setLoader { loadRows(it) }
         _listView!!.initialize(identity, columns, data)
     }
 

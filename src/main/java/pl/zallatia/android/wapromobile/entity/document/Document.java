@@ -136,7 +136,7 @@ public class Document extends BasePersistanceEntityElement {
         issueDate = _currentDate;
         warehouseId = new WarehouseRepository(null).getFirstWarehouseId();
         this.customerId = customerId;
-        for (Object document : related) copyDetails((Document) document);
+        for (Object document : related) copyDetails((Document) document, true);
         return true;
     }
 
@@ -165,12 +165,17 @@ public class Document extends BasePersistanceEntityElement {
         warehouseId = source.warehouseId;
         remarks = source.remarks;
         priceForm = source.priceForm;
-        copyDetails(source);
+        copyDetails(source, false);
         return true;
     }
 
-    protected void copyDetails(Document source) {
-        for (DocumentDetail detail : source.documentDetailsList) addDetail(detail.copy(), false);
+    /** Pozycje source; gdy ten dokument powstaje z source (related), pozycje płatne punktami przejmują jego rozchód punktów. */
+    protected void copyDetails(Document source, boolean related) {
+        for (DocumentDetail detail : source.documentDetailsList) {
+            DocumentDetail copy = detail.copy();
+            if (related && detail.getPaidWithPoints()) copy.setSourceLoyaltyRedemptionInfo(source.documentId, detail.getDocumentDetailId());
+            addDetail(copy, false);
+        }
     }
 
     public boolean validateDocHeader() {
@@ -268,7 +273,7 @@ public class Document extends BasePersistanceEntityElement {
     public void initAndAddWarehouseDocument2(Document warehouseDocument, Integer warehouseId, boolean withDetails) {
         if (warehouseId != null) warehouseDocument.warehouseId = warehouseId;
         warehouseDocument.customerId = customerId;
-        if (withDetails) warehouseDocument.copyDetails(this);
+        if (withDetails) warehouseDocument.copyDetails(this, true);
     }
 
     /** Odłącza dokumenty magazynowe podrzędne do tego dokumentu. */

@@ -28,7 +28,7 @@ public class DocumentOrderBL extends Document {
     public boolean copyFromOrderProducer(int documentId) {
         Document source = find(documentId);
         if (source == null) return refuse("Nie znaleziono zamówienia do skopiowania.");
-        copyDetails(source);
+        copyDetails(source, false);
         return true;
     }
 }

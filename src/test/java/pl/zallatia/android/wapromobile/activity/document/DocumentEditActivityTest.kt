@@ -226,6 +226,11 @@ class DocumentEditActivityTest {
         assertEquals(listOf(wz), query("SELECT ChildDocId, ChildDocNumber FROM dbo_Document WHERE DocumentId=21"))
         assertEquals(listOf("11,2"), details(saveNew(DocumentType.Wz, "CopyFrom", 20)))
         assertEquals(listOf("13,4"), details(saveNew(DocumentType.ZamowienieDost, "OrderProdDocumentId", 22)))
+        db.execSQL("UPDATE dbo_DocumentDetail SET PaidWithPoints=1 WHERE DocumentId=21")
+        db.execSQL("INSERT INTO dbo_LoyaltyRedemption (DocumentId, DocumentDetailId, PointsDelta) SELECT 21, DocumentDetailId, -60 FROM dbo_DocumentDetail WHERE DocumentId=21")
+        val paid = saveNew(DocumentType.Faktura, "RelatedDocumentsList", listOf(Document.find(21))).substringBefore(',')
+        DBExecutor.getDatabaseWriteExecutor().submit {}.get()
+        assertEquals(listOf("$paid,-60"), query("SELECT DocumentId, PointsDelta FROM dbo_LoyaltyRedemption"))
     }
 
     private fun edit(id: Int, picking: Int? = null) = start(EntityData().apply {

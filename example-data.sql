@@ -2,7 +2,7 @@
 INSERT INTO dbo_Warehouse VALUES (1, 'Magazyn główny');
 INSERT INTO dbo_Customer (CustomerId, Name, SystemId) VALUES (1, 'Hurtownia Zielona Sp. z o.o.', 'K001'), (2, 'Sklep u Basi', 'K002');
 INSERT INTO dbo_Product VALUES (1, 'Mąka pszenna 1 kg', '5900000000017', NULL, NULL, 2.50, 3.08), (2, 'Cukier 1 kg', '5900000000024', NULL, NULL, 4.00, 4.92);
-INSERT INTO dbo_ProductWarehouse VALUES (11, 1, 1, 120), (12, 2, 1, 80);
+INSERT INTO dbo_ProductWarehouse VALUES (11, 1, 1), (12, 2, 1);
 INSERT INTO dbo_Document (DocumentId, Type, Number, IssueDate, CreateDate, Status, CustomerId, WarehouseId, WorthNet, WorthGross) VALUES
   (1, 20, 'ZO 1/2026', '2026-03-02 00:00:00', '2026-03-02 08:10:00', 0, 1, 1, 125.00, 153.75),
   (2, 10, 'WZ 1/2026', '2026-03-02 00:00:00', '2026-03-02 09:30:00', 2, 1, 1, 50.00, 61.50),

@@ -10,7 +10,7 @@ CREATE TABLE dbo_Warehouse (WarehouseId INTEGER PRIMARY KEY, Name TEXT);
 CREATE TABLE dbo_Product (ProductId INTEGER PRIMARY KEY, Name TEXT, Barcode TEXT, LoyalPointsCost INTEGER,
   LocationTreePathIds TEXT, PriceNet NUMERIC NOT NULL DEFAULT 0, PriceGross NUMERIC NOT NULL DEFAULT 0);
 CREATE TABLE dbo_ProductWarehouse (ProductUniqueId INTEGER PRIMARY KEY, ProductId INTEGER NOT NULL,
-  WarehouseId INTEGER NOT NULL, Stock NUMERIC NOT NULL DEFAULT 0);
+  WarehouseId INTEGER NOT NULL);
 CREATE TABLE dbo_ProductAssignment (ProductId INTEGER NOT NULL, AssignedProductId INTEGER NOT NULL);
 CREATE TABLE dbo_Location (LocationId INTEGER PRIMARY KEY, LocationTypeId INTEGER, Name TEXT);
 CREATE TABLE dbo_Parameter (Name TEXT PRIMARY KEY, Value TEXT);

@@ -19,10 +19,6 @@ public class BasePersistanceEntityElement {
         _entity = entity;
     }
 
-    public Entity getEntity() {
-        return _entity;
-    }
-
     public EntityIdentity getIdentity() {
         return _identity;
     }

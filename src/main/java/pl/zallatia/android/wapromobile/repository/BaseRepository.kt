@@ -41,7 +41,7 @@ abstract class BaseRepository(db: SQLiteDatabase?) {
         }
 
     open fun persist(element: BasePersistanceEntityElement) {
-        val (where, args) = where(element.identity ?: EntityIdentity())
+        val (where, args) = where(element.identity!!)
         when (element.state) {
             EntityState.New -> db.insertOrThrow(table, null, values(element))
             EntityState.Modified -> db.update(table, values(element), where, args)

@@ -10,7 +10,7 @@ import pl.zallatia.android.wapromobile.repository.datarepository.dictionary.Cust
 /**
  * Kontrahent; blokada: isBlocked albo blokada od daty blockedFrom.
  */
-class Customer(var customerId: Int?, var name: String?, var systemId: String?, var remarks: String?,
+class Customer(var customerId: Int?, var name: String?, var remarks: String?,
                var isBlocked: Boolean, var blockedFrom: Date?) : BasePersistanceEntityElement(Entity(EntityType.Customer.value)) {
     init {
         setIdentity(EntityIdentity("CustomerId", customerId))

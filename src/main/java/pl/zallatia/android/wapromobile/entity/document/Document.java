@@ -30,7 +30,7 @@ public class Document extends BasePersistanceEntityElement {
     protected final Date _currentDate;
     private Integer documentId, type, status = DocumentStatus.KNew.getValue(), customerId, warehouseId, priceForm, childDocId, statusExtId;
     private Integer createAdditionalDocumentsAfterVerification = DocumentType.InvalidDocType.getValue();
-    private String number, remarks, childDocNumber, sourceDocNumber, sysStatus, message = "";
+    private String number, remarks, childDocNumber, sourceDocNumber, message = "";
     private Date issueDate, createDate;
     private boolean wzWithoutTradeDocument, readOnly, fromServer, isCreateVisit, copyDocument;
     private int paymentForm = PAYMENT_CASH;
@@ -65,8 +65,6 @@ public class Document extends BasePersistanceEntityElement {
     public void setCreateDate(Date value) { createDate = value; }
     public Integer getStatus() { return status; }
     public void setStatus(Integer value) { status = value; }
-    public String getSysStatus() { return sysStatus; }
-    public void setSysStatus(String value) { sysStatus = value; }
     public Integer getCustomerId() { return customerId; }
     public void setCustomerId(Integer value) { customerId = value; }
     public Integer getWarehouseId() { return warehouseId; }
@@ -178,11 +176,16 @@ public class Document extends BasePersistanceEntityElement {
         }
     }
 
-    public boolean validateDocHeader() {
+    /** Kontrahent (dokument handlowy i zamówienie) i magazyn. */
+    public boolean validateHeaderFields() {
         message = "";
         DocumentType documentType = documentType();
         if ((documentType.isTrade() || documentType.isOrder()) && customerId == null) return refuse("Wybierz kontrahenta dokumentu.");
-        if (warehouseId == null) return refuse("Wybierz magazyn dokumentu.");
+        return warehouseId != null || refuse("Wybierz magazyn dokumentu.");
+    }
+
+    public boolean validateDocHeader() {
+        if (!validateHeaderFields()) return false;
         for (DocumentDetail detail : documentDetailsList)
             if (detail.getQuantity().signum() > 0) return true;
         return refuse("Dokument musi zawierać co najmniej jedną pozycję z ilością.");

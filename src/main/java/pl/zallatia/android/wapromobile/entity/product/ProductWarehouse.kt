@@ -2,20 +2,17 @@ package pl.zallatia.android.wapromobile.entity.product
 
 import ZallaTia.Common.Entity.Entity
 import ZallaTia.Common.Entity.EntityIdentity
-import java.math.BigDecimal
 import pl.zallatia.android.wapromobile.entity.BasePersistanceEntityElement
 import pl.zallatia.android.wapromobile.entity.EntityType
 import pl.zallatia.android.wapromobile.repository.product.ProductRepository
 
 /**
- * Towar w magazynie (uniqueId) ze stanem.
+ * Towar w magazynie (uniqueId).
  */
-class ProductWarehouse(var uniqueId: Int?, var warehouseId: Int?, var stock: BigDecimal, var product: Product?)
+class ProductWarehouse(var uniqueId: Int?, var product: Product?)
     : BasePersistanceEntityElement(Entity(EntityType.ProductWarehouse.value)) {
 
     val productId: Int? get() = product?.productId
-
-    val barcode: String? get() = product?.barcode
 
     companion object {
         @JvmStatic

@@ -51,7 +51,6 @@ class DocumentRepository(db: SQLiteDatabase?) {
         document.issueDate = c.date("IssueDate")
         document.createDate = c.date("CreateDate")
         document.status = c.int("Status")
-        document.sysStatus = c.str("SysStatus")
         document.customerId = c.int("CustomerId")
         document.warehouseId = c.int("WarehouseId")
         document.remarks = c.str("Remarks")
@@ -85,7 +84,8 @@ class DocumentRepository(db: SQLiteDatabase?) {
 
     fun countDocuments(): Int = db.firstString("SELECT COUNT(*) FROM dbo_Document")!!.toInt()
 
-    fun nextDocumentId(): Int = db.firstString("SELECT COALESCE(MAX(DocumentId), 0) + 1 FROM dbo_Document")!!.toInt()
+    /** Po ostatnim kiedykolwiek nadanym (AUTOINCREMENT), więc id usuniętego dokumentu nie wraca. */
+    fun nextDocumentId(): Int = db.firstString("SELECT COALESCE((SELECT seq FROM sqlite_sequence WHERE name=?), 0) + 1", "dbo_Document")!!.toInt()
 
     /** Kolejny numer w roku dla rodzaju, np. "WZ 3/2026". */
     fun nextNumber(type: DocumentType, date: Date): String {
@@ -163,9 +163,8 @@ class DocumentRepository(db: SQLiteDatabase?) {
         put("Type", document.type)
         put("Number", document.number)
         putDate("IssueDate", document.issueDate)
-        putDate("CreateDate", document.createDate ?: Date())
+        putDate("CreateDate", document.createDate)
         put("Status", document.status)
-        put("SysStatus", document.sysStatus)
         put("CustomerId", document.customerId)
         put("WarehouseId", document.warehouseId)
         put("Remarks", document.remarks)

@@ -55,11 +55,17 @@ object DocumentVerificationAssignmentRepository {
     @JvmStatic
     fun consumePendingResults(): List<VerificationResult> {
         val db = database(null)
-        val results = db.rawQuery("SELECT ResultCode, ResultMessage FROM dbo_VerificationAssignment WHERE Sent=1 AND Shown=0 ORDER BY QueueId", null).use { c ->
-            generateSequence { if (c.moveToNext()) VerificationResult(c.getInt(0), c.getString(1)) else null }.toList()
+        db.beginTransaction()
+        try {
+            val results = db.rawQuery("SELECT ResultCode, ResultMessage FROM dbo_VerificationAssignment WHERE Sent=1 AND Shown=0 ORDER BY QueueId", null).use { c ->
+                generateSequence { if (c.moveToNext()) VerificationResult(c.getInt(0), c.getString(1)) else null }.toList()
+            }
+            db.execSQL("UPDATE dbo_VerificationAssignment SET Shown=1 WHERE Sent=1")
+            db.setTransactionSuccessful()
+            return results
+        } finally {
+            db.endTransaction()
         }
-        db.execSQL("UPDATE dbo_VerificationAssignment SET Shown=1 WHERE Sent=1")
-        return results
     }
 
     @JvmStatic

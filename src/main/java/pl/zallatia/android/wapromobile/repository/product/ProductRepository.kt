@@ -18,7 +18,7 @@ import pl.zallatia.android.wapromobile.repository.str
 class ProductRepository(db: SQLiteDatabase?) : BaseRepository(db) {
     override val table = "dbo_ProductWarehouse JOIN dbo_Product USING (ProductId)"
 
-    override fun read(c: Cursor) = ProductWarehouse(c.int("ProductUniqueId"), c.int("WarehouseId"), c.dec("Stock") ?: BigDecimal.ZERO,
+    override fun read(c: Cursor) = ProductWarehouse(c.int("ProductUniqueId"),
         Product(c.int("ProductId"), c.str("Name"), c.str("Barcode"), c.int("LoyalPointsCost"), c.str("LocationTreePathIds"),
             c.dec("PriceNet") ?: BigDecimal.ZERO, c.dec("PriceGross") ?: BigDecimal.ZERO))
 

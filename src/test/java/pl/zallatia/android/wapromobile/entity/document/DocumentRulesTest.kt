@@ -25,7 +25,7 @@ class DocumentRulesTest {
         db.execSQL("INSERT INTO dbo_Warehouse VALUES (1, 'Główny')")
         db.execSQL("INSERT INTO dbo_Customer (CustomerId, Name, IsBlocked, BlockedFrom) VALUES (5, 'Hurt', 0, NULL), (6, 'Zły', 0, '2026-03-01 00:00:00')")
         db.execSQL("INSERT INTO dbo_Product VALUES (1, 'Mąka', '590', NULL, NULL, 2.50, 3.08), (2, 'Cukier', '591', NULL, NULL, 4, 4.92)")
-        db.execSQL("INSERT INTO dbo_ProductWarehouse VALUES (11, 1, 1, 100), (12, 2, 1, 50)")
+        db.execSQL("INSERT INTO dbo_ProductWarehouse VALUES (11, 1, 1), (12, 2, 1)")
     }
 
     private fun newDocument(type: DocumentType, customerId: Int? = 5, related: List<Any> = listOf()): Document {
@@ -44,8 +44,10 @@ class DocumentRulesTest {
     @Test
     fun newDocumentGetsNextNumberStatusAndWarehouse() {
         db.execSQL("INSERT INTO dbo_Document (Type, Number) VALUES (10, 'WZ 7/$year'), (10, 'WZ 2/2001'), (13, 'PZ 9/$year')")
+        db.execSQL("DELETE FROM dbo_Document WHERE Type=13")
         val wz = newDocument(DocumentType.Wz)
         assertEquals("WZ 8/$year", wz.number)
+        assertEquals(4, wz.documentId)
         assertEquals(DocumentStatus.KNew.value, wz.status)
         assertEquals(1, wz.warehouseId)
         val offer = DocumentOrderBL(Date())

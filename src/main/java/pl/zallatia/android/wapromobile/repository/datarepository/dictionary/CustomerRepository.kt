@@ -12,6 +12,6 @@ import pl.zallatia.android.wapromobile.repository.str
 class CustomerRepository(db: SQLiteDatabase?) : BaseRepository(db) {
     override val table = "dbo_Customer"
 
-    override fun read(c: Cursor) = Customer(c.int("CustomerId"), c.str("Name"), c.str("SystemId"), c.str("Remarks"),
+    override fun read(c: Cursor) = Customer(c.int("CustomerId"), c.str("Name"), c.str("Remarks"),
         c.bool("IsBlocked") == true, c.date("BlockedFrom"))
 }

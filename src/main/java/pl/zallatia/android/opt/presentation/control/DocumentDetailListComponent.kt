@@ -98,9 +98,9 @@ class DocumentDetailListComponent(private val context: Context, private val docu
                 Toast.makeText(context, "Nie znaleziono towaru o kodzie $barcode", Toast.LENGTH_LONG).show()
                 return
             }
-            val detail = document.getDocumentDetail(productWarehouse.uniqueId!!, -1)
-            if (detail == null) addDetail(productWarehouse.uniqueId!!, "1") else detail.userQuantityText = (detail.quantity + BigDecimal.ONE).toPlainString()
-            select(document.getDocumentDetail(productWarehouse.uniqueId!!, -1))
+            val detail = document.getDocumentDetail(productWarehouse.uniqueId!!, -1) ?: addDetail(productWarehouse.uniqueId!!, "0")
+            detail.userQuantityText = (detail.quantity + BigDecimal.ONE).toPlainString()
+            select(detail)
         }
     }
 

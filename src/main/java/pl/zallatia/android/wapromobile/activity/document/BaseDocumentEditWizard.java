@@ -27,7 +27,6 @@ import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
 import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.DocumentDetail;
-import pl.zallatia.android.wapromobile.entity.document.DocumentType;
 import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
 import pl.zallatia.android.wapromobile.repository.BaseRepositoryKt;
 
@@ -91,11 +90,9 @@ public abstract class BaseDocumentEditWizard {
         stepBaseHeader = new Step(activity.getString(R.string.DocumentHeader), headerView) {
             @Override
             public boolean validate() {
-                DocumentType type = DocumentType.getType(document.getType() == null ? 99 : document.getType());
-                String missing = (type.isTrade() || type.isOrder()) && document.getCustomerId() == null ? "kontrahent"
-                        : document.getWarehouseId() == null ? "magazyn" : null;
-                if (missing != null) toast(activity.getString(R.string.FillRequired) + ": " + missing);
-                return missing == null;
+                if (document.validateHeaderFields()) return true;
+                toast(document.getMessage());
+                return false;
             }
         };
         if (deleteMenuItem != null) wizard.addMenuItem(deleteMenuItem);
@@ -128,8 +125,8 @@ public abstract class BaseDocumentEditWizard {
             document.setCustomerId(id);
             showDocument();
         });
-        combo.load("SELECT CustomerId, Name FROM dbo_Customer ORDER BY Name", new String[0], document.getCustomerId());
         customerCombos.add(combo);
+        refreshCustomerCombo();
         return combo;
     }
 

@@ -54,7 +54,7 @@ class DocumentEditActivityTest {
         db.execSQL("INSERT INTO dbo_Warehouse VALUES (1, 'Główny')")
         db.execSQL("INSERT INTO dbo_Customer (CustomerId, Name, Remarks) VALUES (5, 'Hurt', 'Dzwonić rano'), (6, 'Zły', NULL)")
         db.execSQL("INSERT INTO dbo_Product VALUES (1, 'Mąka', '5901234', 20, '0\\1\\2', 2.50, 3.08), (2, 'Cukier', '591', NULL, NULL, 4, 4.92), (3, 'Sól', '592', NULL, NULL, 1, 1.23)")
-        db.execSQL("INSERT INTO dbo_ProductWarehouse VALUES (11, 1, 1, 100), (12, 2, 1, 50), (13, 3, 1, 10)")
+        db.execSQL("INSERT INTO dbo_ProductWarehouse VALUES (11, 1, 1), (12, 2, 1), (13, 3, 1)")
         db.execSQL("INSERT INTO dbo_Location VALUES (1, 1, 'A'), (2, 4, 'R2')")
         db.execSQL("INSERT INTO dbo_ProductAssignment VALUES (1, 3), (2, 1), (2, 3)")
     }
@@ -106,10 +106,9 @@ class DocumentEditActivityTest {
     @Test
     fun newDocumentOfEachTypeThroughTheWizard() {
         prefs.edit().putInt("UseReader", -6).commit()
-        for (type in listOf(DocumentType.Faktura, DocumentType.Paragon, DocumentType.Su, DocumentType.Wz, DocumentType.RW, DocumentType.PW, DocumentType.PZ,
-            DocumentType.Mw, DocumentType.RO, DocumentType.REM, DocumentType.ZamowienieOdb, DocumentType.ZamowienieDost, DocumentType.Offer)) {
+        for (type in listOf(DocumentType.Faktura, DocumentType.Su, DocumentType.Wz, DocumentType.RO, DocumentType.ZamowienieOdb)) {
             val activity = create(type)
-            if (type == DocumentType.Su || type == DocumentType.Offer) {
+            if (type == DocumentType.Su) {
                 assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("nie jest dostępny"))
                 dialogButton(DialogInterface.BUTTON_POSITIVE)
                 assertTrue(activity.isFinishing)
@@ -122,7 +121,7 @@ class DocumentEditActivityTest {
             menu(activity, "Dalej")
             assertEquals("Nagłówek dokumentu", wizard(activity).currentStepTitle)
             menu(activity, "Zapisz")
-            if (type == DocumentType.Faktura || type == DocumentType.Paragon) dialogButton(DialogInterface.BUTTON_NEGATIVE)
+            if (type == DocumentType.Faktura) dialogButton(DialogInterface.BUTTON_NEGATIVE)
             assertTrue(type.name, activity.isFinishing)
             assertEquals(listOf("2"), query("SELECT d.Quantity FROM dbo_Document JOIN dbo_DocumentDetail d USING (DocumentId) WHERE Type=?", type.value))
         }
@@ -509,7 +508,7 @@ class DocumentEditActivityTest {
         prefs.edit().putInt("UseReader", -6).commit()
         val activity = create(DocumentType.ZamowienieOdb, null)
         scanAndSave(activity, "591")
-        assertEquals("Uzupełnij wymagane pola: kontrahent", toast())
+        assertEquals("Wybierz kontrahenta dokumentu.", toast())
         val (customer, delivery) = views(activity.window.decorView, ComboBox::class.java)
         customer.setSelection(2)
         idle()

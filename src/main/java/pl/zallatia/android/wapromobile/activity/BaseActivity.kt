@@ -6,11 +6,13 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import pl.zallatia.android.wapromobile.R
 import pl.zallatia.android.wapromobile.WaproDictionary
+import pl.zallatia.android.wapromobile.WaproMobileApplication
 
 /**
  * Wspólne komunikaty i tytuł okien listy i edycji.
  */
 open class BaseActivity : AppCompatActivity() {
+    protected val app: WaproMobileApplication get() = application as WaproMobileApplication
 
     fun showToast(text: String?) {
         Toast.makeText(this, text, Toast.LENGTH_LONG).show()

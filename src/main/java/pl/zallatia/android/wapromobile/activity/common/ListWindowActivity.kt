@@ -3,7 +3,6 @@ package pl.zallatia.android.wapromobile.activity.common
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
-import pl.zallatia.android.wapromobile.WaproMobileApplication
 import pl.zallatia.android.wapromobile.activity.BaseActivity
 import pl.zallatia.android.wapromobile.activity.WindowType
 
@@ -11,7 +10,6 @@ import pl.zallatia.android.wapromobile.activity.WindowType
  * Okno z listą tekstów; dane okna czyta z danych aplikacji dla windowType, dotknięcie pozycji wywołuje onItem.
  */
 abstract class ListWindowActivity(private val windowType: WindowType) : BaseActivity() {
-    protected val app: WaproMobileApplication get() = application as WaproMobileApplication
     protected val containerData get() = app.getContainerData(windowType.value) as ZallaTia.Common.Entity.EntityData
 
     protected abstract fun items(): List<String>

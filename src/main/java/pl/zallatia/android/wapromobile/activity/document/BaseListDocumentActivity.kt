@@ -23,7 +23,6 @@ import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
@@ -65,7 +64,6 @@ abstract class BaseListDocumentActivity : BaseActivity() {
     protected var _stepsCount = 1
     protected var _fakeSummaryStepIndex = 0
 
-    private val app get() = application as WaproMobileApplication
     private var _documentTypeList = ArrayList<Array<String>>()
     private var _documentTypeListShort = ArrayList<Array<String>>()
     private var _entityData: EntityData? = null
@@ -210,7 +208,6 @@ abstract class BaseListDocumentActivity : BaseActivity() {
             .forEachIndexed { i, (label, action) ->
                 if (menuItems and (1 shl i) != 0) addContextMenuItem(ContextMenuItem(this).apply {
                     text = label
-                    textSize = 24f
                     setOnItemClicked { action() }
                 })
             }
@@ -294,8 +291,7 @@ abstract class BaseListDocumentActivity : BaseActivity() {
 
     private fun listenBroadcasts(action: String, extra: String) {
         val receiver = BarcodeBroadcastReceiver { barcodeScanned(it) }.apply { setExtraString(extra) }
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, IntentFilter(action), RECEIVER_EXPORTED)
-        else registerReceiver(receiver, IntentFilter(action))
+        registerReceiver(receiver, IntentFilter(action))
         _receivers.add(receiver)
     }
 

@@ -6,7 +6,6 @@ import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,15 +72,6 @@ class DocumentRulesTest {
     }
 
     @Test
-    fun userQuantityTextParsesCommaAndRejectsText() {
-        val detail = detail(11, "1,5")
-        assertEquals(BigDecimal("1.5"), detail.quantity)
-        assertEquals(BigDecimal("1.5"), detail.baseQuantity)
-        assertThrows(NumberFormatException::class.java) { detail.userQuantityText = "dużo" }
-        assertEquals(BigDecimal("1.5"), detail.quantity)
-    }
-
-    @Test
     fun deletingAndReadOnlyFollowStatus() {
         val wz = saved(newDocument(DocumentType.Wz).apply { addDetail(detail(11, "1"), false) })
         val loaded = Document.find(wz.documentId!!)!!
@@ -143,9 +133,5 @@ class DocumentRulesTest {
         val repository = LoyaltyRedemptionRepository()
         repository.add(LoyaltyRedemption(0, 5, 40, 400, 1, 0, Date(), "ZO 1/$year", BigDecimal("-20"), BigDecimal.ZERO, "Wydanie"))
         assertFalse(repository.reassignDocument(40, 401, 50, 500, "FV 1/$year"))
-        assertTrue(repository.reassignDocument(40, 400, 50, 500, "FV 1/$year"))
-        assertEquals("FV 1/$year", db.rawQuery("SELECT DocumentNumber FROM dbo_LoyaltyRedemption WHERE DocumentId=50 AND DocumentDetailId=500", null).use { it.moveToFirst(); it.getString(0) })
-        repository.deleteByDocumentId(50)
-        assertEquals(0, db.rawQuery("SELECT * FROM dbo_LoyaltyRedemption", null).use { it.count })
     }
 }

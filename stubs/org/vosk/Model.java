@@ -5,4 +5,8 @@ package org.vosk;
 public class Model {
     public Model(String path) {
     }
+
+    /** Frees the model; the stand-in holds nothing to free. */
+    public void close() {
+    }
 }

@@ -18,4 +18,8 @@ public final class AidcManager {
     public BarcodeReader createBarcodeReader() {
         return new BarcodeReader();
     }
+
+    /** Ends the connection to the scanner service; the stand-in holds none. */
+    public void close() {
+    }
 }

@@ -43,6 +43,13 @@ public final class BarcodeReader {
         if (claimed == this) claimed = null;
     }
 
+    /** Releases the scanner and drops the listeners. */
+    public void close() {
+        release();
+        barcodeListeners.clear();
+        triggerListeners.clear();
+    }
+
     /**
      * A trigger pull on the device: the trigger event, then the read (code null or empty: nothing read) go to
      * the claimed reader's listeners on the caller's thread. False when no reader holds the scanner.

@@ -600,6 +600,9 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
 
     private var managerAidc: AidcManager? = null
 
+    // The reader this window made; the shared barcodeReader may meanwhile belong to a follow-up editor.
+    private var ownBarcodeReader: BarcodeReader? = null
+
     override fun activeHoneywellReader() {
         // create the AidcManager providing a Context and a
         // CreatedCallback implementation.
@@ -607,6 +610,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             managerAidc = aidcManager
             try {
                 barcodeReader = managerAidc!!.createBarcodeReader()
+                ownBarcodeReader = barcodeReader
             } catch (e: Exception) {
                 //ignore
             }
@@ -1393,6 +1397,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
                     _model = Model(mModelPath)
                 } catch (ex: Exception) {
                     ExceptionHandler.handleException(ex)
+                    return
                 }
             }
 
@@ -1408,7 +1413,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             // warehouse name.
             _textToSpeech = android.speech.tts.TextToSpeech(this) { status ->
                 if (status == android.speech.tts.TextToSpeech.SUCCESS) {
-                    _textToSpeech!!.setLanguage(Locale("PL_pl"))
+                    _textToSpeech!!.setLanguage(Locale("pl", "PL"))
                     _textToSpeech!!.setSpeechRate(1.0f)
                     try {
                         val strWarehouseName = if (_documentEntity!!.type != DocumentType.ZamowienieOdb.value) "Magazyn ${WarehouseRepository(null).getFirstWarehouseName()}" else buildTextToSpeech(null)
@@ -1427,11 +1432,16 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
     override fun onDestroy() {
         super.onDestroy()
         // stop() ends listening and shutdown() releases the recognizer when the activity goes
-        // away.
+        // away; the speech engine, the model and this window's scanner connection are released too.
         if (_speechService != null) {
             _speechService!!.stop()
             _speechService!!.shutdown()
         }
+        _textToSpeech?.shutdown()
+        _model?.close()
+        ownBarcodeReader?.close()
+        if (barcodeReader === ownBarcodeReader) barcodeReader = null
+        managerAidc?.close()
     }
 
     private fun buildTextToSpeechREM(detail: DocumentDetailModel?): String {
@@ -1728,6 +1738,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             val strError: String = "Błąd w trakcie zamykania okna dokumentu ($stepName) ${ex.message}"
             Logger.logMessage(Logger.LogType.Error, "DocumentEditActivity/finalizeActivity $strError")
             ExceptionHandler.handleException(ex)
+            return
         }
 
         finish()
@@ -1779,9 +1790,10 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             }
             else
             {
-                // finalizeActivity already calls finish(). A follow-up document is then started
-                // from a separate thread.
+                // finalizeActivity calls finish() once the document is saved; a failed save keeps
+                // the window open and starts no follow-up document. It is started from a separate thread.
                 finalizeActivity()
+                if (!isFinishing) return
                 // docType_docWh of -1 means no follow-up document. Otherwise its type code is
                 // passed with an empty name, so the new window title ends in " - ".
                 if (_documentEntity is DocumentWarehouseBL && (_documentEntity as DocumentWarehouseBL).docType_docWh != -1) {

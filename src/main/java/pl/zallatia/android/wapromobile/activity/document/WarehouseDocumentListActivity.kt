@@ -85,7 +85,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
     protected var _model: Model? = null
 
     /**
-     * One-shot guard so a recognised command acts once. It is cleared in onResume.
+     * One-shot guard so a recognised command acts once. It is cleared in onResume, or when no document matches.
      */
     protected var _startedListener = false
 
@@ -686,6 +686,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
             _speechService!!.stop()
             _speechService!!.shutdown()
         }
+        _model?.close()
     }
 
     fun isPickingMode(): Boolean {
@@ -715,11 +716,12 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
             return
         }
 
-        // The menu item toggles: a running service is stopped and dropped, ending picking mode,
+        // The menu item toggles: a running service is stopped, shut down and dropped, ending picking mode,
         // and the label goes back to "picking".
         if (_speechService != null) {
 
             _speechService?.stop()
+            _speechService?.shutdown()
             _speechService = null
 
             _pickingMenuItem!!.name = resources.getString(R.string.picking)
@@ -736,6 +738,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
                         _model = Model(modelPath)
                     } catch(exc: Exception){
                         ExceptionHandler.handleException(exc)
+                        return
                     }
                 }
                 // The recognizer and the service must use the same sample rate, 16000 Hz here.
@@ -753,8 +756,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
     // opens the first document received for edit that matches the spoken command
     private fun listenForStart(hypothesis: String){
         // Zero means no matching document was found. The branch then ends without opening
-        // anything, and _startedListener stays true, so later commands are ignored until onResume
-        // clears it.
+        // anything and clears _startedListener, so a later command is heard.
         var id = 0
 
         // Kotlin binds && tighter than ||, so this reads as (not started and START) or (not
@@ -845,6 +847,8 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
                     application.startActivity(WindowType.DocumentEdit)
                     _isDataChanged = 1
                     _speechService!!.stop()
+                } else {
+                    _startedListener = false
                 }
             } catch (exc: Exception) {
                 ExceptionHandler.handleException(exc)
@@ -1407,19 +1411,19 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
     private fun getOnlyZoTypeOfDocuments(selectedItems: List<DataRow>): Boolean {
         for (row in selectedItems) {
             val type = row.getValueAsInt("Type")
-            return type != null && type.equals(DocumentType.ZamowienieOdb.value)
+            if (type == null || !type.equals(DocumentType.ZamowienieOdb.value)) return false
         }
         // An empty selection gives false.
-        return false
+        return selectedItems.isNotEmpty()
     }
 
     private fun getOnlyZdTypeOfDocuments(selectedItems: List<DataRow>): Boolean {
         for (row in selectedItems) {
             val type = row.getValueAsInt("Type")
 
-            return type != null && type.equals(DocumentType.ZamowienieDost.value)
+            if (type == null || !type.equals(DocumentType.ZamowienieDost.value)) return false
         }
-        return false
+        return selectedItems.isNotEmpty()
     }
 
     private fun validateOrderForWzDocumentsCollection(

@@ -163,10 +163,14 @@ class DocumentEditActivityTest {
         views(dialog.window!!.decorView, android.widget.CheckBox::class.java).first().isChecked = true
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         menu(activity, "Dalej")
-        menu(activity, "Zapisz")
-        assertEquals("Czy chcesz automatycznie zarejestrować wpłatę gotówkową za ten dokument?", dialogText())
-        dialogButton(DialogInterface.BUTTON_POSITIVE)
-        assertTrue(activity.isFinishing)
+        db.execSQL("INSERT INTO dbo_Document (Type, Number) VALUES (10, 'WZ')")
+        repeat(2) {
+            menu(activity, "Zapisz")
+            assertEquals("Czy chcesz automatycznie zarejestrować wpłatę gotówkową za ten dokument?", dialogText())
+            dialogButton(DialogInterface.BUTTON_POSITIVE)
+            assertEquals(it == 1, activity.isFinishing)
+            db.execSQL("DELETE FROM dbo_Document WHERE Type=10")
+        }
         val id = query("SELECT DocumentId FROM dbo_Document WHERE Type=1")[0]
         assertEquals(listOf("5,$id,6.16"), query("SELECT CustomerId, DocumentId, Amount FROM dbo_CashDocument"))
         DBExecutor.getDatabaseWriteExecutor().submit {}.get()
@@ -401,13 +405,16 @@ class DocumentEditActivityTest {
     @Test
     fun voiceNumbersSetStocktakingQuantitiesAndSaveSaves() {
         insertPicking(61, DocumentType.REM, "11, 0, 0")
-        val activity = edit(61, 1).get()
+        val controller = edit(61, 1)
+        val activity = controller.get()
         assertEquals("Wprowadzono ilość", say("pięć", false))
         menu(activity, "Dalej")
         menu(activity, "Dalej")
         assertEquals("Dokument zapisany", say("zapisz"))
         assertTrue(activity.isFinishing)
         assertEquals(listOf("1,11,5"), query("SELECT Status, ProductUniqueId, Quantity FROM dbo_Document JOIN dbo_DocumentDetail USING (DocumentId)"))
+        controller.destroy()
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown)
     }
 
     @Suppress("DEPRECATION")

@@ -230,6 +230,8 @@ class WarehouseDocumentListTest {
         for ((item, numbers, text) in listOf(
             Triple("Utwórz WZ", listOf("ZD 3/2026"), "Zaznacz tylko zamówienia od odbiorców."),
             Triple("Utwórz PZ", listOf("ZO 1/2026"), "Zaznacz tylko zamówienia do dostawców."),
+            Triple("Utwórz WZ", listOf("ZO 1/2026", "WZ 7/2026"), "Zaznacz tylko zamówienia od odbiorców."),
+            Triple("Utwórz PZ", listOf("ZD 3/2026", "ZO 5/2026"), "Zaznacz tylko zamówienia do dostawców."),
             Triple("Utwórz WZ", listOf("ZO 4/2026"), "Zamówienie odebrane do edycji: najpierw je zweryfikuj, potem utwórz WZ."),
             Triple("Utwórz PZ", listOf("ZD 11/2026"), "Zamówienie odebrane do edycji: najpierw je zweryfikuj, potem utwórz PZ."),
             Triple("Utwórz RW", listOf("ZO 1/2026", "ZO 5/2026"), "Zaznaczone dokumenty mają różnych kontrahentów."),

@@ -69,6 +69,7 @@ abstract class BaseListDocumentActivity : BaseActivity() {
     private var _entityData: EntityData? = null
     private val _contextMenuItems = ArrayList<ContextMenuItem>()
     private var _scannerDialog: AlertDialog? = null
+    private var _manager: AidcManager? = null
     private var _reader: BarcodeReader? = null
     private val _receivers = ArrayList<BroadcastReceiver>()
 
@@ -137,6 +138,12 @@ abstract class BaseListDocumentActivity : BaseActivity() {
         _receivers.forEach { unregisterReceiver(it) }
         _receivers.clear()
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        _reader?.close()
+        _manager?.close()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -270,6 +277,7 @@ abstract class BaseListDocumentActivity : BaseActivity() {
         if (BarcodeScannerConfiguration(this).getUseReader() == -6) {
             if (_reader != null) claimReader()
             else AidcManager.create(this) { manager ->
+                _manager = manager
                 _reader = manager.createBarcodeReader().apply { addBarcodeListener(_barcodeListener) }
                 claimReader()
             }

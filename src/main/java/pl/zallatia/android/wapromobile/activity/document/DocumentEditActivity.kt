@@ -387,7 +387,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
 
     private fun askForDelete() {
         val dialog = QuestionDialog(WaproDictionary.YesDeleteButtonText, resources.getString(R.string.NIE))
-        dialog.showDialog(this, "Potwierdzenie usunięcia", "Czy na pewno chcesz usunąć ten dokument?", _deleteCustomerYesClick, null)
+        dialog.showDialog(this, "Potwierdzenie usunięcia", "Czy na pewno chcesz usunąć ten dokument?", _deleteDocumentYesClick, null)
     }
 
     /**
@@ -482,7 +482,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
     /**
      * Definiuje obsługę zdarzenia potwierdzenia usuwania..
      */
-    private val _deleteCustomerYesClick: OnClickListener = object : OnClickListener {
+    private val _deleteDocumentYesClick: OnClickListener = object : OnClickListener {
         override fun onClick(v: View): Boolean {
             try {
                 if (_documentEntity != null) {
@@ -584,9 +584,9 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
                 // Liczba powiązań różna od jednego - otwórz okno Powiązane Produkty
                 mPendingSourcePosition = sourcePosition
                 val containerData = EntityData()
-                val warehouseEntity = Entity(EntityType.ProductAssignment.value)
-                containerData.setValue(warehouseEntity, "ChooseAssignmentMode", true)
-                containerData.setValue(warehouseEntity, "PrId", sourceProductId)
+                val assignmentEntity = Entity(EntityType.ProductAssignment.value)
+                containerData.setValue(assignmentEntity, "ChooseAssignmentMode", true)
+                containerData.setValue(assignmentEntity, "PrId", sourceProductId)
                 val app = application as WaproMobileApplication
                 app.addContainerData(WindowType.AssignmentList.value, containerData)
                 app.startActivityForResult(this, WindowType.AssignmentList, AssignmentChooseCode)
@@ -986,7 +986,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
         }
     }
 
-    private fun registerSReceiver() {
+    private fun registerSunmiReceiver() {
         val filter = IntentFilter()
         filter.addAction(ACTION_DATA_CODE_RECEIVED)
         filter.addAction("shmaker.android.intent.action.SCANER_DECODE_DATA")
@@ -1041,7 +1041,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             } catch (e: ScannerUnavailableException) {
                 e.printStackTrace()
             }
-        registerSReceiver()      //sunmi
+        registerSunmiReceiver()      //sunmi
         if (mAppConfigurationPref == null) {
             mAppConfigurationPref = Application.getInstance().application.appConfigurationPrefs
         }
@@ -1214,7 +1214,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
                                     // trade document in between. The order then records the Wz
                                     // number and id as its child.
                                     if (_documentEntity is DocumentWarehouseBL && relatedDocumentsList.size == 1 && relatedDocumentsList[0] is DocumentOrderBL) {
-                                        (relatedDocumentsList[0] as Document).initAndAddWarehouseDocument2(_documentEntity!!, (relatedDocumentsList[0] as Document).warehouseId, false)
+                                        (relatedDocumentsList[0] as Document).initAndAddWarehouseDocument(_documentEntity!!, (relatedDocumentsList[0] as Document).warehouseId, false)
                                         _documentEntity!!.connectOrderDocuments(relatedDocumentsList, this)
 
                                         //Wyjatek dla przepływu Zamowienie Odbiorcy -> Wz z ominieciem faktury
@@ -1392,9 +1392,9 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
                 // StorageService.sync unpacks the bundled model into app storage and returns its
                 // path. The loaded model is kept in _model and reused on later calls. The
                 // IOException from it is caught at the end of this method.
-                val mModelPath = StorageService.sync(application.applicationContext, "vosk-model-small-pl", "model")
+                val modelPath = StorageService.sync(application.applicationContext, "vosk-model-small-pl", "model")
                 try {
-                    _model = Model(mModelPath)
+                    _model = Model(modelPath)
                 } catch (ex: Exception) {
                     ExceptionHandler.handleException(ex)
                     return
@@ -1477,9 +1477,9 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
                 // The regex "\\\\" matches one literal backslash. For example "0\12\34" splits
                 // into "0", "12" and "34". The "0" entries are skipped below.
                 val locationIds = product.locationTreePathIds!!.split("\\\\".toRegex()).toTypedArray()
-                for (rr in locationIds) {
-                    if (rr != "0") {
-                        val identity = EntityIdentity("LocationId", rr.toInt())
+                for (locationId in locationIds) {
+                    if (locationId != "0") {
+                        val identity = EntityIdentity("LocationId", locationId.toInt())
                         try {
                             val location = LocationRepository(null).find(identity) as Location?
 
@@ -1522,9 +1522,9 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             val product = detail.product!!
             if (product.locationTreePathIds != null) {
                 val locationIds = product.locationTreePathIds!!.split("\\\\".toRegex()).toTypedArray()
-                for (rr in locationIds) {
-                    if (rr != "0") {
-                        val identity = EntityIdentity("LocationId", rr.toInt())
+                for (locationId in locationIds) {
+                    if (locationId != "0") {
+                        val identity = EntityIdentity("LocationId", locationId.toInt())
                         try {
                             val location = LocationRepository(null).find(identity) as Location?
 
@@ -1600,7 +1600,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             contentView = findViewById(R.id.contentView)
         }
 
-        val is12HSPriceOption = try {
+        val isPriceViewHiddenByParameter = try {
             // The price panel is hidden when ShowPriceViewOnDocumentDetail is 4, which is also the
             // default. It is also hidden in MobileStocktakingBest. A failed read leaves it shown
             // for other variants.
@@ -1611,13 +1611,13 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
         }
         val isMobileStocktakingBest = Variant.getVariant() == ApplicationVariant.MobileStocktakingBest
 
-        val is12SHForMobileTraderBest = isMobileStocktakingBest || is12HSPriceOption
+        val hidePriceView = isMobileStocktakingBest || isPriceViewHiddenByParameter
 
         if (showItems) {
             contentView!!.visibility = View.VISIBLE
 
             initToolbarNavigateButtons()
-            if (!is12SHForMobileTraderBest) {
+            if (!hidePriceView) {
                 initToolbarPriceInformation()
             }//jezeli isMobileStocktakingBest = true toolbarPriceInformation bedzie niewidoczna
         } else {
@@ -1962,7 +1962,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
         val wizard = _docWizard!!
         val detailList = wizard.getmDetailListComponent()!!.listView
         val adapter = detailList.adapter as DocumentDetailsListAdapter
-        val productMarkedI = adapter.getList()
+        val productItems = adapter.getList()
         // The new product is registered in the model's product list and its uniqueId map. It is
         // marked with quantity 0.0, and the list scrolls to the new last row.
         val productMarkedItem = DocumentDetailsListAdapter.ProductItem(ProductId_Product, 0.0)
@@ -1977,8 +1977,8 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
         adapter.notifyDataSetChanged()
         adapter.getmDocumentModel().refresh()
         adapter.refresh()
-        productMarkedI.add(productMarkedItem)
-        adapter.updateDetailList(productMarkedI)
+        productItems.add(productMarkedItem)
+        adapter.updateDetailList(productItems)
         adapter.getmDocumentModel().setLists(products, documentDetails!!)
         title = "" + adapter.count
         detailList.setSelection(products.size - 1)

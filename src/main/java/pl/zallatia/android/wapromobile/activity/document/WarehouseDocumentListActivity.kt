@@ -771,7 +771,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
             // open the editor several times.
             _startedListener = true
             try {
-                val filterMap2 = java.util.HashMap<String, HashMap<FilterOperation, FilterValue>>()
+                val statusFilterMap = java.util.HashMap<String, HashMap<FilterOperation, FilterValue>>()
 
 
                 val hashMap: HashMap<FilterOperation, FilterValue> = java.util.HashMap()
@@ -781,12 +781,12 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
                     list
                 )
                 hashMap[FilterOperation.IsContainedIn] = filterValue
-                filterMap2["StatusOpis"] = hashMap
+                statusFilterMap["StatusOpis"] = hashMap
 
                 // This replaces the list's filter with a single status filter, received for edit.
                 // The rows searched below are only those the list holds after applyFilters, so the
                 // user's earlier filters no longer apply to the list shown.
-                _listView!!.firstTimeFilterMap = filterMap2
+                _listView!!.firstTimeFilterMap = statusFilterMap
                 _listView!!.applyFilters()
                 val items = _listView!!.dataSource!!
                 val rows = items.dataRowCollection
@@ -826,20 +826,20 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
                 if (id != 0) {
                     val application = application as WaproMobileApplication
                     val data = EntityData()
-                    val e1 = Entity(
+                    val documentEditEntity = Entity(
                         EntityType.DocumentEdit.value
                     )
 
-                    data.setValue(e1, "DocumentId", id)
+                    data.setValue(documentEditEntity, "DocumentId", id)
                     data.setValue(
-                        e1,
+                        documentEditEntity,
                         "DocumentContext",
                         DocumentContextType.WarehouseDocument.value
                     )
                     // Picking=1 opens the editor in picking mode. Replication is blocked before
                     // the editor starts, and listening stops so the editor is not driven by this
                     // listener.
-                    data.setValue(e1, "Picking", 1)
+                    data.setValue(documentEditEntity, "Picking", 1)
 
 
                     WaproMobileApplication.isReplicationBlocked().postValue(true)
@@ -860,20 +860,20 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
         ) {
             val application = application as WaproMobileApplication
 
-            val e1 = Entity(
+            val documentCreateEntity = Entity(
                 EntityType.DocumentCreate.value
             )
             val data = EntityData()
             data.setValue(
-                e1,
+                documentCreateEntity,
                 "DocumentCreate",
                 arrayOf<String>(DocumentType.REM.value.toString(),
                     WaproDictionary.DocTypeREM + " (REM)"
                 )
             )
             // OnlyHeader=false, unlike the header-only WZ, PZ and RW creation paths.
-            data.setValue(e1, "OnlyHeader", false)
-            data.setValue(e1, "Picking", 1)
+            data.setValue(documentCreateEntity, "OnlyHeader", false)
+            data.setValue(documentCreateEntity, "Picking", 1)
 
             try {
                 val buffer = StringBuffer()
@@ -956,11 +956,11 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
 
         // Deletion from the context menu is offered only on MobileStorekeeper.
         if (Variant.getVariant() === ApplicationVariant.MobileStorekeeper) {
-            val deleteContectMenuItem = ContextMenuItem(this)
-            deleteContectMenuItem.text =
+            val deleteContextMenuItem = ContextMenuItem(this)
+            deleteContextMenuItem.text =
                 resources.getString(R.string.MenuDocumentDeleteLabel)
-            deleteContectMenuItem.textSize = 24F
-            deleteContectMenuItem.setOnItemClicked(object : OnItemClicked {
+            deleteContextMenuItem.textSize = 24F
+            deleteContextMenuItem.setOnItemClicked(object : OnItemClicked {
                 override fun itemClicked(position: Int) {
                     try {
                         askForDeleteDoc()
@@ -975,7 +975,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
                     }
                 }
             })
-            addContextMenuItem(deleteContectMenuItem)
+            addContextMenuItem(deleteContextMenuItem)
         }
     }
 
@@ -1161,7 +1161,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
     /**
      * Runs when the user confirms deletion in the question dialog opened by askForDeleteDoc.
      */
-    private val _deleteCustomerYesClick = object : OnClickListener {
+    private val _deleteDocumentYesClick = object : OnClickListener {
 
         override fun onClick(v: View): Boolean {
             val selectedItems = _listView!!.selectedItems
@@ -1303,7 +1303,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
         val questionDialog = QuestionDialog(positiveButtonText, negativeButtonText)
         val title: String = resources.getString(R.string.DeleteCustomerTitle)
         val question: String = resources.getString(R.string.FDEDocumentDeleteMessage)
-        questionDialog.showDialog(this, title, question, _deleteCustomerYesClick, null)
+        questionDialog.showDialog(this, title, question, _deleteDocumentYesClick, null)
     }
 
     fun prepareWarehouseDocumentsCollection() {
@@ -1763,12 +1763,12 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
                         // Editable documents open in the editor and return here. Read-only ones
                         // fall through to the card in review mode, starting on the summary step.
                         if (!document.isReadOnly()) {
-                            val e1 = Entity(
+                            val documentEditEntity = Entity(
                                 EntityType.DocumentEdit.value
                             )
-                            data.setValue(e1, "DocumentId", documentId)
+                            data.setValue(documentEditEntity, "DocumentId", documentId)
                             data.setValue(
-                                e1,
+                                documentEditEntity,
                                 "DocumentContext",
                                 DocumentContextType.WarehouseDocument.value
                             )
@@ -1781,7 +1781,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
                                     || type == DocumentType.MP.value || type == DocumentType.RW.value
                                     || type == DocumentType.PW.value
                                 ) {
-                                    data.setValue(e1, "Picking", 1)
+                                    data.setValue(documentEditEntity, "Picking", 1)
                                 }
                             }
 
@@ -1798,21 +1798,21 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
                             return
                         }
 
-                        val companyEntity = Entity(
+                        val documentEntity = Entity(
                             EntityType.Document.value
                         )
 
                         data.addEntityElement(
-                            companyEntity,
+                            documentEntity,
                             Document.find(
                                 documentId,
                                 DocumentContextType.WarehouseDocument
                             )
                         )
-                        data.setValue(companyEntity, "IsReview", true)
-                        data.setValue(companyEntity, "StepsCount", _stepsCount)
+                        data.setValue(documentEntity, "IsReview", true)
+                        data.setValue(documentEntity, "StepsCount", _stepsCount)
                         data.setValue(
-                            companyEntity,
+                            documentEntity,
                             "CurrentStepIndex",
                             _fakeSummaryStepIndex
                         )

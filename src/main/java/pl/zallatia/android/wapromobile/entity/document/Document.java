@@ -273,7 +273,7 @@ public class Document extends BasePersistanceEntityElement {
     }
 
     /** Dla zamówienia: magazyn i kontrahent dokumentu magazynowego z zamówienia (i, gdy withDetails, jego pozycje). */
-    public void initAndAddWarehouseDocument2(Document warehouseDocument, Integer warehouseId, boolean withDetails) {
+    public void initAndAddWarehouseDocument(Document warehouseDocument, Integer warehouseId, boolean withDetails) {
         if (warehouseId != null) warehouseDocument.warehouseId = warehouseId;
         warehouseDocument.customerId = customerId;
         if (withDetails) warehouseDocument.copyDetails(this, true);

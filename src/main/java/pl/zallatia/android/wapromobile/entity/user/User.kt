@@ -114,7 +114,7 @@ class User : BasePersistanceEntityElement {
             _password = value
         }
 
-    var isIsAdmin: Boolean?
+    var isAdmin: Boolean?
         get() = _isAdmin
         @Throws(Exception::class)
         set( value) {

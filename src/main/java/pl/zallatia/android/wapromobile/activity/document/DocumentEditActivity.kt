@@ -16,7 +16,6 @@ import ZallaTia.Controls.Menu.MenuItem
 import ZallaTia.Controls.Wizard.OnEndClicked
 import ZallaTia.Controls.Wizard.OnSaveClicked
 import ZallaTia.Controls.Wizard.OnSwitchStep
-import ZallaTia.Controls.Wizard.Step
 import ZallaTia.Controls.Wizard.Wizard
 import ZallaTia.Replication.DBExecutor
 import android.app.Activity
@@ -696,7 +695,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
                     adapter.setSelectedPosition(_currentPosition)
                     adapter.setMarkedPosition(_currentPosition)
                 }
-                val detail = adapter.getItem(_currentPosition) as DocumentDetailModel
+                val detail = adapter.getItem(_currentPosition)
                 val documentDetail = detail.documentDetail!!
                 if (documentDetail.baseQuantity != null) {
                     // Sets the quantity to the base quantity expressed in the detail's unit. For
@@ -732,9 +731,9 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             adapter.setMarkedPosition(_currentPosition)
             detailList.setSelection(_currentPosition)
             val stringToSpeech = if (_documentEntity!!.type != DocumentType.REM.value) {
-                buildTextToSpeech(adapter.getItem(_currentPosition) as DocumentDetailModel)
+                buildTextToSpeech(adapter.getItem(_currentPosition))
             } else {
-                buildTextToSpeechREM(adapter.getItem(_currentPosition) as DocumentDetailModel)
+                buildTextToSpeechREM(adapter.getItem(_currentPosition))
             }
             _lastText = stringToSpeech
             _textToSpeech!!.speak(stringToSpeech, android.speech.tts.TextToSpeech.QUEUE_ADD, null, null)
@@ -753,9 +752,9 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             detailList.setSelection(_currentPosition)
 
             val stringToSpeech = if (_documentEntity!!.type != DocumentType.REM.value) {
-                buildTextToSpeech(adapter.getItem(_currentPosition) as DocumentDetailModel)
+                buildTextToSpeech(adapter.getItem(_currentPosition))
             } else {
-                buildTextToSpeechREM(adapter.getItem(_currentPosition) as DocumentDetailModel)
+                buildTextToSpeechREM(adapter.getItem(_currentPosition))
             }
             _lastText = stringToSpeech
             _textToSpeech!!.speak(stringToSpeech, android.speech.tts.TextToSpeech.QUEUE_ADD, null, null)
@@ -766,16 +765,16 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             if (_documentEntity!!.type != DocumentType.REM.value) {
                 if (_lastText != null) {
                     if (_lastText!!.isEmpty())
-                        _lastText = buildTextToSpeech(adapter.getItem(_currentPosition) as DocumentDetailModel)
+                        _lastText = buildTextToSpeech(adapter.getItem(_currentPosition))
                 } else {
-                    _lastText = buildTextToSpeech(adapter.getItem(_currentPosition) as DocumentDetailModel)
+                    _lastText = buildTextToSpeech(adapter.getItem(_currentPosition))
                 }
                 // On non-REM documents repeat replays the last instruction, rebuilding it when
                 // none is stored. REM documents instead speak only the location path of the
                 // current row.
                 _textToSpeech!!.speak(_lastText, android.speech.tts.TextToSpeech.QUEUE_ADD, null, null)
             } else {
-                val location = buildLocationText(adapter.getItem(_currentPosition) as DocumentDetailModel)
+                val location = buildLocationText(adapter.getItem(_currentPosition))
                 _textToSpeech!!.speak(location, android.speech.tts.TextToSpeech.QUEUE_ADD, null, null)
             }
             _commandTime = Calendar.getInstance().time
@@ -785,9 +784,9 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             if (_documentEntity!!.type == DocumentType.REM.value) {
                 if (_lastText != null) {
                     if (_lastText!!.isEmpty())
-                        _lastText = buildTextToSpeechREM(adapter.getItem(_currentPosition) as DocumentDetailModel)
+                        _lastText = buildTextToSpeechREM(adapter.getItem(_currentPosition))
                 } else {
-                    _lastText = buildTextToSpeechREM(adapter.getItem(_currentPosition) as DocumentDetailModel)
+                    _lastText = buildTextToSpeechREM(adapter.getItem(_currentPosition))
                 }
                 _textToSpeech!!.speak(_lastText, android.speech.tts.TextToSpeech.QUEUE_ADD, null, null)
                 _commandTime = Calendar.getInstance().time
@@ -800,7 +799,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
                 // or customer choice, the first picking instruction is spoken, except on
                 // ZamowienieOdb.
                 if (_wizard!!.currentStepIndex < 1) {
-                    if ((_wizard!!.steps[0] as Step?)?.title == "Wybór magazynu" || (_wizard!!.steps[0] as Step?)?.title == "Wybór kontrahenta") {
+                    if (_wizard!!.steps[0]?.title == "Wybór magazynu" || _wizard!!.steps[0]?.title == "Wybór kontrahenta") {
                         _wizard!!.handleNextClicked()
                         if (_documentEntity!!.type != DocumentType.ZamowienieOdb.value) {
                             _textToSpeech!!.speak(buildTextToSpeech(null), android.speech.tts.TextToSpeech.QUEUE_ADD, null, null)
@@ -852,7 +851,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
         } else if (CommandChecker.getCommand(command) == CommandChecker.COMMAND_CLEAR_SINGLE && correctCommandTime) {
             // Clearing one row leaves _waitForAnswer as it was, so a pending clear-all question
             // stays open.
-            val documentDetail = (adapter.getItem(_currentPosition) as DocumentDetailModel).documentDetail!!
+            val documentDetail = adapter.getItem(_currentPosition).documentDetail!!
             documentDetail.quantity = BigDecimal.valueOf(0)
             try {
                 if (_documentEntity!!.type != DocumentType.REM.value) {
@@ -919,7 +918,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             adapter.setMarkedPosition(_currentPosition)
         }
 
-        val detail = adapter.getItem(_currentPosition) as DocumentDetailModel
+        val detail = adapter.getItem(_currentPosition)
         val documentDetail = detail.documentDetail!!
         // The recognised number becomes the row quantity as a whole value. The list component is
         // then told about it so its input text matches.
@@ -1339,7 +1338,6 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
                         // REM documents carry customer 0, except in the two stocktaking variants.
                         _documentEntity!!.customerId = 0
                     }
-                    DocumentType.getType(_documentEntity!!.type ?: 99) == DocumentType.REM
                 }
 
                 setSubtitle(_wizard!!.currentStepTitle)
@@ -1459,7 +1457,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             if (_docWizard != null) {
                 val adapter = _docWizard!!.getmDetailListComponent()!!.listView.adapter as DocumentDetailsListAdapter?
                 if (adapter != null) {
-                    detail = adapter.getItem(0) as DocumentDetailModel?
+                    detail = adapter.getItem(0)
                 }
             }
         }
@@ -1514,7 +1512,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             if (_docWizard != null) {
                 val adapter = _docWizard!!.getmDetailListComponent()!!.listView.adapter as DocumentDetailsListAdapter?
                 if (adapter != null) {
-                    detail = adapter.getItem(0) as DocumentDetailModel?
+                    detail = adapter.getItem(0)
                 }
             }
         }
@@ -1582,11 +1580,9 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
         _wizard!!.setOnEndClicked(_endClicked)
         _wizard!!.setOnSwitchStep(_switchStep)
 
-        val layoutInflater = this.layoutInflater
-        val view = layoutInflater.inflate(R.layout.wizard, null)
-        val fr = view as LinearLayout
-        fr.addView(_wizard)
-        setContentView(fr)
+        val wizardLayout = layoutInflater.inflate(R.layout.wizard, null) as LinearLayout
+        wizardLayout.addView(_wizard)
+        setContentView(wizardLayout)
 
         val toolbar = findViewById<Toolbar>(R.id.wizard_toolbar)
         setSupportActionBar(toolbar)
@@ -1957,15 +1953,14 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
         val productUniqueId = data.getIntExtra("ProductUniqueId", 0)
         val pw: ProductWarehouse? = ProductWarehouse.find(productUniqueId)
         val product = pw!!.product!!
-        val ProductId = pw.productId
-        val ProductId_Product = ProductId!!
+        val productId = pw.productId!!
         val wizard = _docWizard!!
         val detailList = wizard.getmDetailListComponent()!!.listView
         val adapter = detailList.adapter as DocumentDetailsListAdapter
         val productItems = adapter.getList()
         // The new product is registered in the model's product list and its uniqueId map. It is
         // marked with quantity 0.0, and the list scrolls to the new last row.
-        val productMarkedItem = DocumentDetailsListAdapter.ProductItem(ProductId_Product, 0.0)
+        val productMarkedItem = DocumentDetailsListAdapter.ProductItem(productId, 0.0)
         val products = adapter.getmDocumentModel().products!!.toMutableList()
         val productArray = adapter.getmDocumentModel().getmProductArray()
         val documentDetails = adapter.getmDocumentModel().getmDetails()

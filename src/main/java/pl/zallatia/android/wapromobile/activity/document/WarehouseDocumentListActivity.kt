@@ -477,7 +477,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
                 array[0] = sdf.parse(array[0] as String)
                 val date: Date
                 if (todayClicked) {
-                    date = java.util.Date()
+                    date = Date()
                 } else {
                     date = sdf.parse(array[1] as String)
                 }
@@ -501,7 +501,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
                 array2[0] = sdf.parse(array2[0] as String)
                 val date2: Date
                 if (todayClicked2) {
-                    date2 = java.util.Date()
+                    date2 = Date()
                 } else {
                     date2 = sdf.parse(array2[1] as String)
                 }
@@ -598,7 +598,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
 
     override fun onDocumentBarcodeScanned(barcode: String?): Boolean {
         val isVerificationCode =
-            pl.zallatia.android.wapromobile.repository.document.DocumentVerificationAssignmentRepository.isVerificationCode(barcode)
+            DocumentVerificationAssignmentRepository.isVerificationCode(barcode)
         // Returning false leaves the barcode to other handlers. That happens only when no
         // assignment scan was requested and the code is not a verification code.
         if (!_verificationAssignmentScanRequested && !isVerificationCode) return false
@@ -613,7 +613,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
         if (isVerificationCode && barcode != null) {
             DBExecutor.getDatabaseWriteExecutor().execute {
                 try {
-                    pl.zallatia.android.wapromobile.repository.document.DocumentVerificationAssignmentRepository.enqueue(barcode)
+                    DocumentVerificationAssignmentRepository.enqueue(barcode)
                     runOnUiThread {
                         showToast(
                             resources.getString(R.string.verification_assignment_queued)
@@ -647,7 +647,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
         DBExecutor.getDatabaseWriteExecutor().execute {
             try {
                 val results =
-                    pl.zallatia.android.wapromobile.repository.document.DocumentVerificationAssignmentRepository.consumePendingResults()
+                    DocumentVerificationAssignmentRepository.consumePendingResults()
                 if (results.isEmpty()) return@execute
 
                 runOnUiThread {
@@ -807,8 +807,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
                         CommandChecker.getCommand(hypothesis) === CommandChecker.COMMAND_START
                     ) {
                         val status = row.getValueAsInt("Status")
-                        val received = DocumentStatus.KReceivedForEdit.value
-                        if (status == received) {
+                        if (status == DocumentStatus.KReceivedForEdit.value) {
                             id = row.getValueAsInt("DocumentId") ?: 0
                             break
                         }
@@ -816,8 +815,7 @@ class WarehouseDocumentListActivity : BaseListDocumentActivity(), RecognitionLis
                         CommandChecker.getCommand(hypothesis) === CommandChecker.COMMAND_STOCKTAKING
                     ) {
                         val status = row.getValueAsInt("Status")
-                        val received = DocumentStatus.KReceivedForEdit.value
-                        if (status == received) {
+                        if (status == DocumentStatus.KReceivedForEdit.value) {
                             id = row.getValueAsInt("DocumentId") ?: 0
                             break
                         }

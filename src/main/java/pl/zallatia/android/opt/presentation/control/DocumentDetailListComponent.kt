@@ -152,7 +152,7 @@ class DocumentDetailListComponent(private val context: Context, private val docu
     /** Okno ilości wiersza; przy programie lojalnościowym faktura, paragon i zamówienie odbiorcy mogą być płatne punktami. */
     fun showDialog(position: Int) {
         val row = adapter.getItem(position)
-        val type = DocumentType.getType(document.type ?: 99)
+        val type = DocumentType.getType(document.type ?: DocumentType.InvalidDocType.value)
         val points = ParameterManager.getBoolean(ParameterType.LoyaltyProgramEnabled, true)
                 && (type == DocumentType.Faktura || type == DocumentType.Paragon || type == DocumentType.ZamowienieOdb)
         val quantity = EditText(context).apply {

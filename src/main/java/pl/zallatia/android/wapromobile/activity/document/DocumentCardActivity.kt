@@ -20,7 +20,7 @@ class DocumentCardActivity : ListWindowActivity(WindowType.DocumentCard) {
         setWindowTitle(document.number)
         val status = DocumentStatus.getType(document.status ?: 0)
         return listOf(
-            "Rodzaj: " + DocumentType.getType(document.type ?: 99).symbol,
+            "Rodzaj: " + DocumentType.getType(document.type ?: DocumentType.InvalidDocType.value).symbol,
             "Status: " + (status?.let { getString(it.textId) } ?: ""),
             getString(R.string.DocFieldCustomerLabel) + ": " + (document.customer?.name ?: "")
         ) + document.documentDetailsList.map { "${it.productOpt?.name}: ${it.userQuantityText}" } + listOf(

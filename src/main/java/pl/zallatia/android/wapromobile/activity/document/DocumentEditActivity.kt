@@ -332,7 +332,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             if (_documentEntity != null) {
                 val documentId: Int = _documentEntity!!.documentId!!
                 val docType = _documentEntity!!.type
-                val lErrorsCount = repositoryError.getDocumentListError(documentId, DocumentType.getType(docType ?: 99)).size
+                val lErrorsCount = repositoryError.getDocumentListError(documentId, DocumentType.getType(docType ?: DocumentType.InvalidDocType.value)).size
 
                 // The errors window opens only when the document has stored errors.
                 if (lErrorsCount > 0) {
@@ -852,7 +852,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             // Clearing one row leaves _waitForAnswer as it was, so a pending clear-all question
             // stays open.
             val documentDetail = adapter.getItem(_currentPosition).documentDetail!!
-            documentDetail.quantity = BigDecimal.valueOf(0)
+            documentDetail.quantity = BigDecimal.ZERO
             try {
                 if (_documentEntity!!.type != DocumentType.REM.value) {
                     documentDetail.userQuantityText = "0"
@@ -869,7 +869,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
             // Yes and no are ignored unless a clear-all question is pending.
             if (_waitForAnswer) {
                 for (documentDetailModel in adapter.getmDocumentModel().document.documentDetailsList) {
-                    documentDetailModel.quantity = BigDecimal.valueOf(0)
+                    documentDetailModel.quantity = BigDecimal.ZERO
                     try {
                         documentDetailModel.userQuantityText = "0"
                     }catch (ex:Exception){
@@ -1069,7 +1069,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
         try {
             var ret = true
 
-            var docType = 99
+            var docType = DocumentType.InvalidDocType.value
             var isOnlyHeader = false
             var isReceiptWithoutCustomer = false
             val application = application as WaproMobileApplication
@@ -1259,11 +1259,11 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
 
                     if (!_documentEntity!!.editDocument()) {
                         ret = showWarning(_blockEditListener, WaproDictionary.CloseText)
-                        // When editing is refused, docType falls back to 99, the same default used
-                        // in this class for a missing type. No wizard case matches it below.
-                        docType = 99
+                        // When editing is refused, docType falls back to InvalidDocType, the same
+                        // default used in this class for a missing type. No wizard case matches it below.
+                        docType = DocumentType.InvalidDocType.value
                     } else {
-                        docType = _documentEntity!!.type ?: 99
+                        docType = _documentEntity!!.type ?: DocumentType.InvalidDocType.value
                     }
                 }
             }
@@ -1332,7 +1332,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
                 _wizard!!.afterInitialize()
 
                 if (_documentEntity != null) {
-                    if (DocumentType.getType(_documentEntity!!.type ?: 99) == DocumentType.REM
+                    if (DocumentType.getType(_documentEntity!!.type ?: DocumentType.InvalidDocType.value) == DocumentType.REM
                         && Variant.getVariant() != ApplicationVariant.MobileStocktakingBest
                         && Variant.getVariant() != ApplicationVariant.MobileStocktakingSoftlab) {
                         // REM documents carry customer 0, except in the two stocktaking variants.
@@ -1644,7 +1644,7 @@ class DocumentEditActivity : BaseEditActivity(), IActivity, BarcodeReader.Barcod
                         return@setOnClickListener
                     }
 
-                    if (DocumentType.getType(_documentEntity!!.type ?: 99) == DocumentType.REM && currentStepId == 1 && Variant.getVariant() == ApplicationVariant.MobileStocktakingBest) {
+                    if (DocumentType.getType(_documentEntity!!.type ?: DocumentType.InvalidDocType.value) == DocumentType.REM && currentStepId == 1 && Variant.getVariant() == ApplicationVariant.MobileStocktakingBest) {
                         _wizard!!.cancelWizard()
                     } else {
                         _wizard!!.handlePrevClicked()

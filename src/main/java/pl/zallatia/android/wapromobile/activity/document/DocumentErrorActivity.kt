@@ -16,6 +16,6 @@ class DocumentErrorActivity : ListWindowActivity(WindowType.DocumentError) {
         setWindowTitle(getString(R.string.MenuDocumentErrorsLabel))
         val document = Entity(EntityType.Document.value)
         return DocumentErrorRepository(null).getDocumentListError(containerData.getValue(document, "DocumentId") as Int,
-            DocumentType.getType(containerData.getValue(document, "Type") as Int? ?: 99))
+            DocumentType.getType(containerData.getValue(document, "Type") as Int? ?: DocumentType.InvalidDocType.value))
     }
 }

@@ -5,7 +5,6 @@ import ZallaTia.Common.Entity.EntityData
 import ZallaTia.Controls.Wizard.Wizard
 import ZallaTia.Replication.DBExecutor
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -95,7 +94,7 @@ class DocumentEditActivityTest {
             if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it), type) } else listOf()
 
     private fun dialogButton(which: Int) {
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(which).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick()
         idle()
     }
 

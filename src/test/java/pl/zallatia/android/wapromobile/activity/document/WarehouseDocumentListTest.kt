@@ -8,6 +8,7 @@ import ZallaTia.Replication.DBExecutor
 import ZallaTia.Replication.ReplicationServer
 import android.Manifest
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import org.vosk.android.SpeechService
 import pl.zallatia.android.wapromobile.WaproMobileApplication
+import pl.zallatia.android.wapromobile.activity.FakeStepType
 import pl.zallatia.android.wapromobile.activity.WindowType
 import pl.zallatia.android.wapromobile.activity.common.ContainerDialogActivity
 import pl.zallatia.android.wapromobile.activity.common.ReplicationActivity
@@ -287,7 +289,7 @@ class WarehouseDocumentListTest {
 
     @Test
     fun assignmentScanQueuesReplicatesShowsTheResultAndRefreshes() {
-        app.getSharedPreferences("AppConfiguration", 0).edit().putInt("UseReader", -6).commit()
+        app.getSharedPreferences("AppConfiguration", Context.MODE_PRIVATE).edit().putInt("UseReader", -6).commit()
         doc(1, ZamowienieOdb)
         ReplicationServer.putDocument(1, null)
         val a = start()
@@ -307,7 +309,7 @@ class WarehouseDocumentListTest {
 
     @Test
     fun assignmentHeldByAnotherDeviceIsRefusedAndItsDocumentCannotBeOpened() {
-        app.getSharedPreferences("AppConfiguration", 0).edit().putBoolean("ReaderUsesBroadcastReceiverAPI", true)
+        app.getSharedPreferences("AppConfiguration", Context.MODE_PRIVATE).edit().putBoolean("ReaderUsesBroadcastReceiverAPI", true)
             .putString("ReaderBroadcastAction", "pl.test.SCAN").putString("ReaderBroadcastExtras", "code").commit()
         doc(2, Wz)
         ReplicationServer.putDocument(2, "inne-urzadzenie")
@@ -342,7 +344,7 @@ class WarehouseDocumentListTest {
         a.tap("WZ 2/2026")
         val card = shadowOf(a).nextStartedActivityForResult
         assertEquals(DocumentCardActivity::class.java.name, card.intent.component!!.className)
-        assertEquals(200, card.requestCode)
+        assertEquals(FakeStepType.DOCUMENT_SUMMARY.value, card.requestCode)
         assertEquals("WZ 2/2026", (data(WindowType.DocumentCard).getFirstElement(Entity(EntityType.Document.value)) as Document).number)
     }
 

@@ -106,7 +106,7 @@ class DocumentRulesTest {
         assertFalse(Document.find(wz.documentId!!)!!.isConnectedToTradeDocument())
         assertFalse(invoice.isWarehouseDocumentsPossibleToRemove)
 
-        (invoice as DocumentTradeBL).connectWarehouseDocuments(listOf(Document.find(wz.documentId!!)!!))
+        invoice.connectWarehouseDocuments(listOf(Document.find(wz.documentId!!)!!))
         saved(invoice)
         invoice.deleteDocument()
         invoice.persist()
